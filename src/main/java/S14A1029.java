@@ -246,10 +246,10 @@ public class S14A1029 extends Application {
 			// Items fire on their parent menus, so the target is the clicked item and its id picks
 			// the action. Items without a matching id do nothing.
 			String id = ((MenuItem) e.getTarget()).getId();
-			if (id.equals("info")) {
+			if ("info".equals(id)) {
 				infost.show();
 			}
-			if (id.equals("set1")) {
+			if ("set1".equals(id)) {
 				mb.setBackground(new Background(new BackgroundFill(Color.AQUAMARINE, null, null)));
 				// Each theme sets bclr and fclr before recolouring the scene, labels and canvas,
 				// because drawCanvas_c reads both fields.
@@ -264,7 +264,7 @@ public class S14A1029 extends Application {
 				}
 				drawCanvas_c();
 			}
-			if (id.equals("set2")) {
+			if ("set2".equals(id)) {
 				mb.setBackground(new Background(new BackgroundFill(Color.MISTYROSE, null, null)));
 				bclr = Color.BLACK;
 				fclr = Color.HOTPINK;
@@ -277,7 +277,7 @@ public class S14A1029 extends Application {
 				}
 				drawCanvas_c();
 			}
-			if (id.equals("set3")) {
+			if ("set3".equals(id)) {
 				mb.setBackground(new Background(new BackgroundFill(Color.ORANGE, null, null)));
 				bclr = Color.LIGHTSALMON;
 				fclr = Color.RED;
@@ -290,7 +290,7 @@ public class S14A1029 extends Application {
 				}
 				drawCanvas_c();
 			}
-			if (id.equals("def")) {
+			if ("def".equals(id)) {
 				// Same colours as the ones set in start, so this restores the first look.
 				mb.setBackground(new Background(new BackgroundFill(Color.SLATEBLUE, null, null)));
 				bclr = Color.CORNFLOWERBLUE;
