@@ -11,6 +11,7 @@ import javafx.scene.Node;
 import javafx.scene.Scene;
 import javafx.scene.canvas.Canvas;
 import javafx.scene.canvas.GraphicsContext;
+import javafx.scene.control.Alert;
 import javafx.scene.control.Button;
 import javafx.scene.control.ContentDisplay;
 import javafx.scene.control.ContextMenu;
@@ -320,10 +321,11 @@ public class S14A1029 extends Application {
 				vb.snapshot(null, wi);
 				// Relative path in the working directory. Each save overwrites the previous file.
 				File file = new File("おみくじ.png");
-				// A failed write is dropped without any message.
+				// A failed write is reported in an error dialog.
 				try {
 					ImageIO.write(SwingFXUtils.fromFXImage(wi, null), "png", file);
 				} catch (Exception exc) {
+					new Alert(Alert.AlertType.ERROR, "保存に失敗しました\n" + exc.getMessage()).show();
 				}
 			}
 		}
@@ -340,16 +342,26 @@ public class S14A1029 extends Application {
 			//入力されているか確認
 			if (tf[0].getText() != null && tf[1].getText() != null && tf[2].getText() != null
 					&& !tf[0].getText().isEmpty() && !tf[1].getText().isEmpty() && !tf[2].getText().isEmpty()) {
-				int sd = Integer.parseInt(tf[0].getText());
-				int fe = Integer.parseInt(tf[1].getText());
-				int yr = Integer.parseInt(tf[2].getText());
+				int sd, fe, yr;
+				try {
+					sd = Integer.parseInt(tf[0].getText().trim());
+					fe = Integer.parseInt(tf[1].getText().trim());
+					yr = Integer.parseInt(tf[2].getText().trim());
+				} catch (NumberFormatException exc) {
+					// Not a whole number: as with a blank field, nothing changes.
+					return;
+				}
+				// An age of 0 would divide by zero below: nothing changes either.
+				if (yr == 0) {
+					return;
+				}
 				// Random part in 0..99, so the same inputs can land in different bands on each
 				// press.
 				int mny = rand.nextInt(100);
 
 				// Integer division throughout. For example month 3, day 10, age 20, mny 50 gives
 				// (1500+50)/20 = 77, plus 3 + 50/20 + 10 = 15, so luck is 92 and the last band
-				// applies. An age of 0 throws ArithmeticException.
+				// applies.
 				int luck = (sd * mny * fe + mny)/yr + (sd + mny/yr + fe);
 				// Bands are <3, <30, <50, <90 and the rest. With month and day of at least 1, the
 				// last term is at least 2, so this band needs both to be 1 and the other terms to

@@ -88,18 +88,20 @@ class S14A1029Test {
 		assertTrue(picture(robot).getImage().getUrl().endsWith("imgs/res_01.png"));
 		assertEquals(Color.YELLOW.toString(), canvas(robot));
 
-		fortune(robot, "1", "10", "1000");
+		fortune(robot, " 1", "10 ", "1000");
 		assertTrue(shows(robot, "     残念 不調です～..."));
 		assertTrue(picture(robot).getImage().getUrl().endsWith("imgs/res_02.png"));
 		assertEquals(Color.ROYALBLUE.toString(), canvas(robot));
 	}
 
 	@Test
-	void blankFieldChangesNothing(FxRobot robot) throws Exception {
-		fortune(robot, "1", "1");
-		assertTrue(shows(robot, "☆☆☆ 結果は...? ☆☆☆\n\n\n\n"));
-		assertTrue(picture(robot).getImage().getUrl().endsWith("imgs/res_00.png"));
-		assertEquals(Color.CORNFLOWERBLUE.toString(), canvas(robot));
+	void blankOrNonNumberFieldChangesNothing(FxRobot robot) throws Exception {
+		for (String[] inputs : new String[][] { { "1", "1" }, { "a", "1", "1000" } }) {
+			fortune(robot, inputs);
+			assertTrue(shows(robot, "☆☆☆ 結果は...? ☆☆☆\n\n\n\n"));
+			assertTrue(picture(robot).getImage().getUrl().endsWith("imgs/res_00.png"));
+			assertEquals(Color.CORNFLOWERBLUE.toString(), canvas(robot));
+		}
 	}
 
 	@Test
