@@ -336,9 +336,7 @@ public class S14A1029 extends Application {
 	//
 	private class ButtonEventHandler implements EventHandler<ActionEvent> {
 		public void handle(ActionEvent e) {
-			int cnt = 0;
 			Random rand = new Random();
-			Button b1 = (Button) e.getTarget();
 			//入力されているか確認
 			if (tf[0].getText() != null && tf[1].getText() != null && tf[2].getText() != null
 					&& !tf[0].getText().isEmpty() && !tf[1].getText().isEmpty() && !tf[2].getText().isEmpty()) {
@@ -421,7 +419,6 @@ public class S14A1029 extends Application {
 			// Set even when a field was blank. From then on a theme change keeps lclr instead of
 			// resetting it to the background.
 			fl = 1;
-			cnt = 0;
 		}
 	}
 
